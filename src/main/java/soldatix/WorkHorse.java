@@ -63,6 +63,7 @@ public class WorkHorse {
 
   boolean openFile(File f) {
     filename = f.getPath();
+    ent.clear();
     try {
       BufferedInputStream is = new BufferedInputStream(new FileInputStream(filename));
       ZipInputStream zis = new ZipInputStream(is);
