@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -97,10 +99,20 @@ public class WorkHorse {
     // Only the first selection's parent is kept; zipItIn resolves entry sizes against it.
     parentDir = cfile[0].getParent();
     try {
-      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename, true));
+      // The archive is written anew to a temporary file, the entries it holds first, and then
+      // replaced by it.
+      File tmp = new File(filename + ".tmp");
+      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmp));
       ZipOutputStream zos = new ZipOutputStream(bos);
       // Level 9 is the strongest deflate compression.
       zos.setLevel(9);
+      ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(filename)));
+      ZipEntry old;
+      while ((old = zis.getNextEntry()) != null) {
+        zos.putNextEntry(old);
+        zis.transferTo(zos);
+      }
+      zis.close();
       for (int i = 0; i < cfile.length; i++) {
         if (cfile[i].isFile()) {
           // An empty target path puts the file at the archive root under its own name.
@@ -121,6 +133,7 @@ public class WorkHorse {
         }
       }
       zos.close();
+      Files.move(tmp.toPath(), new File(filename).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
     catch (IOException e) {
       System.out.println("Problem with IO...sorry mate!");
