@@ -2,6 +2,7 @@ package soldatix;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -32,37 +33,25 @@ class GUI extends JFrame {
     buttons.add(extractButton);
     getContentPane().add(buttons, BorderLayout.NORTH);
     getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
-    newButton.addActionListener(e -> {
-      JFileChooser fc = choose("New", JFileChooser.FILES_ONLY, false);
-      if (fc != null) {
-        wh.newFile(fc);
-      }
+    newButton.addActionListener(e -> choose("New", JFileChooser.FILES_ONLY, false, fc -> {
+      wh.newFile(fc);
       refresh();
-    });
-    openButton.addActionListener(e -> {
-      JFileChooser fc = choose("Open", JFileChooser.FILES_ONLY, false);
-      if (fc != null) {
-        wh.openFile(fc.getSelectedFile());
-      }
+    }));
+    openButton.addActionListener(e -> choose("Open", JFileChooser.FILES_ONLY, false, fc -> {
+      wh.openFile(fc.getSelectedFile());
       refresh();
-    });
-    addButton.addActionListener(e -> {
-      JFileChooser fc = choose("Add", JFileChooser.FILES_AND_DIRECTORIES, true);
-      if (fc != null) {
-        wh.addFile(fc);
-      }
+    }));
+    addButton.addActionListener(e -> choose("Add", JFileChooser.FILES_AND_DIRECTORIES, true, fc -> {
+      wh.addFile(fc);
       refresh();
-    });
+    }));
     extractButton.addActionListener(e -> {
       int[] rows = table.getSelectedRows();
       Object[] names = new Object[rows.length];
       for (int i = 0; i < rows.length; i++) {
         names[i] = table.getValueAt(rows[i], 0);
       }
-      JFileChooser fc = choose("Extract", JFileChooser.DIRECTORIES_ONLY, false);
-      if (fc != null) {
-        wh.extractFile(fc, names);
-      }
+      choose("Extract", JFileChooser.DIRECTORIES_ONLY, false, fc -> wh.extractFile(fc, names));
     });
     refresh();
   }
@@ -74,15 +63,17 @@ class GUI extends JFrame {
     refresh();
   }
 
-  // Returns the chooser once the user approves it, or null when the user cancels.
-  JFileChooser choose(String approveText, int mode, boolean multi) {
+  // Shows a chooser and runs the job with it once the user approves; cancelling does nothing.
+  void choose(String approveText, int mode, boolean multi, Consumer<JFileChooser> job) {
     JFileChooser fc = new JFileChooser();
     fc.setFileSelectionMode(mode);
     fc.setMultiSelectionEnabled(multi);
     if (mode == JFileChooser.FILES_ONLY) {
       fc.setFileFilter(new MyFilter());
     }
-    return fc.showDialog(this, approveText) == JFileChooser.APPROVE_OPTION ? fc : null;
+    if (fc.showDialog(this, approveText) == JFileChooser.APPROVE_OPTION) {
+      job.accept(fc);
+    }
   }
 
   // Shows WorkHorse's rows again; Add and Extract wait until an archive is new or open.
