@@ -54,6 +54,7 @@ public class WorkHorse {
     filename = fc.getSelectedFile().toString();
     try {
       FileOutputStream dest = new FileOutputStream(filename);
+      dest.close();
     }
     catch (IOException e) {
       System.out.println("Problem with IO...sorry mate!");
@@ -66,6 +67,7 @@ public class WorkHorse {
   boolean openFile(File f) {
     filename = f.getPath();
     ent.clear();
+    o = new Object[ROWS][COLS];
     try {
       BufferedInputStream is = new BufferedInputStream(new FileInputStream(filename));
       ZipInputStream zis = new ZipInputStream(is);
@@ -73,6 +75,7 @@ public class WorkHorse {
       while ((entry = zis.getNextEntry()) != null) {
         ent.addElement(entry);
       }
+      zis.close();
       o = new Object[ent.size()][COLS];
       for (int i = 0; i < ent.size(); i++) {
         ZipEntry entry1 = (ZipEntry) ent.get(i);
@@ -89,6 +92,7 @@ public class WorkHorse {
     catch (IOException e) {
       System.out.println("Problem with IO...sorry mate!");
       e.printStackTrace();
+      return false;
     }
     return true;
   }
@@ -183,9 +187,11 @@ public class WorkHorse {
           while ((count = is.read(data, 0, BUFFER)) != -1) {
             os.write(data, 0, count);
           }
+          is.close();
           os.close();
         }
       }
+      zf.close();
     }
     catch (IOException e) {
       System.out.println("Problem with IO...sorry mate!");
