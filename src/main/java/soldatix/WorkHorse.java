@@ -225,7 +225,8 @@ public class WorkHorse {
           // On a system whose separator is /, target docs and file a.txt give the entry name
           // docs/a.txt.
           URL url = new URL("file:" + targetDir.getPath() + File.separator + sf.getName());
-          unixPath = url.getPath();
+          // All the text after file: is kept, as getPath would cut a name such as c#1.txt at the #.
+          unixPath = url.toString().substring("file:".length());
         }
         catch (MalformedURLException f) {
           deb("problems creating URL");
@@ -263,7 +264,7 @@ public class WorkHorse {
           try {
             // Directory entries end with / so readers treat them as folders.
             URL url = new URL("file:" + targetFolder.getPath() + File.separator + tmp.getName() + "/");
-            unixPath = url.getPath();
+            unixPath = url.toString().substring("file:".length());
           }
           catch (MalformedURLException f) {
             deb("problems creating URL");

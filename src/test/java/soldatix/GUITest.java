@@ -116,15 +116,15 @@ class GUITest {
     File z = new File(dir, "t.zip");
     choose(g.newButton, z);
     assertEquals(0, g.table.getRowCount());
-    choose(g.addButton, file("a.txt"), file("docs/sub/c.txt").getParentFile().getParentFile());
-    assertEquals("a.txt docs/ docs/sub/ docs/sub/c.txt", names(g));
+    choose(g.addButton, file("a.txt"), file("docs/sub/c#1.txt").getParentFile().getParentFile());
+    assertEquals("a.txt docs/ docs/sub/ docs/sub/c#1.txt", names(g));
     try (ZipFile zf = new ZipFile(z)) {
-      assertEquals(List.of("a.txt", "docs/", "docs/sub/", "docs/sub/c.txt"),
+      assertEquals(List.of("a.txt", "docs/", "docs/sub/", "docs/sub/c#1.txt"),
                    zf.stream().map(ZipEntry::getName).toList());
     }
     choose(g.addButton, file("b.txt"));
     choose(g.openButton, z);
-    assertEquals("a.txt docs/ docs/sub/ docs/sub/c.txt b.txt", names(g));
+    assertEquals("a.txt docs/ docs/sub/ docs/sub/c#1.txt b.txt", names(g));
     File out = extractAll(g);
     assertEquals("a.txt", Files.readString(new File(out, "a.txt").toPath()));
     assertEquals("b.txt", Files.readString(new File(out, "b.txt").toPath()));
