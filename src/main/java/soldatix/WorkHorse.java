@@ -98,7 +98,6 @@ public class WorkHorse {
   }
 
   boolean addFile(JFileChooser fc) {
-    File[] f = new File[fc.getSelectedFiles().length];
     File[] cfile = fc.getSelectedFiles();
     // Only the first selection's parent is kept; zipItIn resolves entry sizes against it.
     parentDir = cfile[0].getParent();
@@ -173,7 +172,7 @@ public class WorkHorse {
           deb("skipping entry outside target folder: " + selectedFiles[i]);
           continue;
         }
-        ZipEntry entry = (ZipEntry) zf.getEntry(selectedFiles[i].toString());
+        ZipEntry entry = zf.getEntry(selectedFiles[i].toString());
         if (entry.isDirectory()) {
           tmp2.mkdirs();
           deb("dir" + i);
