@@ -13,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -32,7 +33,7 @@ public class WorkHorse {
   /**
    * Starts with zero rows so getObject returns an empty table before any archive is loaded.
    */
-  Object[][] o = new Object[0][COLS];
+  Object[][] o = new Object[ROWS][COLS];
   String parentDir;
   static final int ROWS = 0;
   static final int COLS = 4;
@@ -107,8 +108,7 @@ public class WorkHorse {
       File tmp = new File(filename + ".tmp");
       BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmp));
       ZipOutputStream zos = new ZipOutputStream(bos);
-      // Level 9 is the strongest deflate compression.
-      zos.setLevel(9);
+      zos.setLevel(Deflater.BEST_COMPRESSION);
       ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(filename)));
       ZipEntry old;
       while ((old = zis.getNextEntry()) != null) {
