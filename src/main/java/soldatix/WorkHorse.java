@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JFileChooser;
 
 /**
- * Holds the current archive path, its entries in ent, and the table rows in o, one row per entry
+ * Holds the current archive path, its entries in ent, and the table in rows, one row per entry
  * with four columns: name, size, compressed size and formatted time.
  */
 public class WorkHorse {
@@ -33,7 +33,7 @@ public class WorkHorse {
   /**
    * Starts with zero rows so getObject returns an empty table before any archive is loaded.
    */
-  Object[][] o = new Object[ROWS][COLS];
+  Object[][] rows = new Object[ROWS][COLS];
   String parentDir;
   static final int ROWS = 0;
   static final int COLS = 4;
@@ -42,7 +42,7 @@ public class WorkHorse {
   }
 
   public Object[][] getObject() {
-    return o;
+    return rows;
   }
 
   void deb(String s) {
@@ -51,7 +51,7 @@ public class WorkHorse {
 
   boolean newFile(JFileChooser fc) {
     // Creating the stream creates or truncates the chosen file, leaving it empty on disk.
-    o = new Object[ROWS][COLS];
+    rows = new Object[ROWS][COLS];
     filename = fc.getSelectedFile().toString();
     try {
       FileOutputStream dest = new FileOutputStream(filename);
@@ -68,7 +68,7 @@ public class WorkHorse {
   boolean openFile(File f) {
     filename = f.getPath();
     ent.clear();
-    o = new Object[ROWS][COLS];
+    rows = new Object[ROWS][COLS];
     try {
       BufferedInputStream is = new BufferedInputStream(new FileInputStream(filename));
       ZipInputStream zis = new ZipInputStream(is);
@@ -77,16 +77,16 @@ public class WorkHorse {
         ent.addElement(entry);
       }
       zis.close();
-      o = new Object[ent.size()][COLS];
+      rows = new Object[ent.size()][COLS];
       for (int i = 0; i < ent.size(); i++) {
         ZipEntry entry1 = (ZipEntry) ent.get(i);
-        o[i][0] = entry1.getName();
+        rows[i][0] = entry1.getName();
         // ZipInputStream may report -1 here when the entry header does not carry the size.
-        o[i][1] = new Long(entry1.getSize());
-        o[i][2] = new Long(entry1.getCompressedSize());
+        rows[i][1] = new Long(entry1.getSize());
+        rows[i][2] = new Long(entry1.getCompressedSize());
         // Medium date and time in the default locale; the time comes from the entry's modification
         // time.
-        o[i][3] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+        rows[i][3] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                                                   DateFormat.MEDIUM).format(new Date(entry1.getTime()));
       }
     }            
@@ -144,13 +144,13 @@ public class WorkHorse {
     }
     // Rebuilt after the stream is closed so the table lists every entry in ent, directories
     // included.
-    o = new Object[ent.size()][COLS];
+    rows = new Object[ent.size()][COLS];
     for (int i = 0; i < ent.size(); i++) {
       ZipEntry entry = (ZipEntry) ent.get(i);
-      o[i][0] = entry.getName();
-      o[i][1] = new Long(entry.getSize());
-      o[i][2] = new Long(entry.getCompressedSize());
-      o[i][3] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+      rows[i][0] = entry.getName();
+      rows[i][1] = new Long(entry.getSize());
+      rows[i][2] = new Long(entry.getCompressedSize());
+      rows[i][3] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                                                 DateFormat.MEDIUM).format(new Date(entry.getTime()));
     }
     return true;
@@ -164,24 +164,24 @@ public class WorkHorse {
     try {
       ZipFile zf = new ZipFile(filename);
       for (int i = 0; i < selectedFiles.length; i++) {
-        File tmp = new File(selectedFiles[i].toString());
+        File entryPath = new File(selectedFiles[i].toString());
         // Entry names are resolved against the chosen folder; a name such as ../x that lands
         // outside it is skipped.
-        File tmp2 = new File(target, tmp.getPath());
-        if (!isInside(target, tmp2)) {
+        File outFile = new File(target, entryPath.getPath());
+        if (!isInside(target, outFile)) {
           deb("skipping entry outside target folder: " + selectedFiles[i]);
           continue;
         }
         ZipEntry entry = zf.getEntry(selectedFiles[i].toString());
         if (entry.isDirectory()) {
-          tmp2.mkdirs();
+          outFile.mkdirs();
           deb("dir" + i);
         }
         else if (!entry.isDirectory()) {
           // Parent folders are created because a file may be selected without its directory entry.
-          tmp2.getParentFile().mkdirs();
+          outFile.getParentFile().mkdirs();
           BufferedInputStream is = new BufferedInputStream(zf.getInputStream(entry), BUFFER);
-          BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmp2), BUFFER);
+          BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(outFile), BUFFER);
           // count is the number of bytes actually read, at most BUFFER (2048).
           while ((count = is.read(data, 0, BUFFER)) != -1) {
             os.write(data, 0, count);
@@ -232,16 +232,16 @@ public class WorkHorse {
         }
       }
 
-      ZipEntry ze1 = new ZipEntry(unixPath);
+      ZipEntry entry = new ZipEntry(unixPath);
       // The size is read from the file at parentDir joined with the entry name, not from sf.
-      ze1.setSize(new File(parentDir, unixPath).length());
-      zos.putNextEntry(ze1);
+      entry.setSize(new File(parentDir, unixPath).length());
+      zos.putNextEntry(entry);
       int count;
       while ((count = fis.read(data, 0, BUFFER)) != -1) {
         zos.write(data, 0, count);
       }
       // The entry stays open; the next putNextEntry or zos.close closes it.
-      ent.addElement(ze1);
+      ent.addElement(entry);
       fis.close();
     }
     catch (IOException e) {
